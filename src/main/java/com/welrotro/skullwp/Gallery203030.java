@@ -227,7 +227,7 @@ public class Gallery203030 extends AndromoActivity implements
 		String assetPath = "";
 		String[] imageFiles = getResources().getStringArray(
 				R.array.Gallery203030_photo_files);
-		if (imageFiles[containerPosition] != "") {
+		if (!"".equals(imageFiles[containerPosition])) {
 			assetPath = "Gallery203030/gallery_0/"
 					+ imageFiles[containerPosition];
 		}
@@ -401,7 +401,7 @@ public class Gallery203030 extends AndromoActivity implements
 					// asynchronous permission result arrives.
 					permissionRequestCode = 2;
 					pendingItemPosition = containerPosition;
-					if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 							!= PackageManager.PERMISSION_GRANTED) {
 						
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -423,11 +423,11 @@ public class Gallery203030 extends AndromoActivity implements
 								}
 			    			};
 			                    
-			    			AlertDialog.Builder builder = new AlertDialog.Builder(this).b(msg);
-			    			builder.a(android.R.string.ok, listener);
-			    			builder.b(android.R.string.cancel, listener);
+			    			AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(msg);
+			    			builder.setPositiveButton(android.R.string.ok, listener);
+			    			builder.setNegativeButton(android.R.string.cancel, listener);
 
-			    			builder.d().show();
+			    			builder.create().show();
 						} else {
 							ActivityCompat.requestPermissions(this, 
 		                			new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 

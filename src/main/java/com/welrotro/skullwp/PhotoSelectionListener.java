@@ -1,0 +1,5 @@
+package com.welrotro.skullwp;
+
+public interface PhotoSelectionListener {
+	void openContent(int containerPosition);
+}
