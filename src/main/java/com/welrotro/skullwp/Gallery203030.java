@@ -133,6 +133,8 @@ public class Gallery203030 extends AndromoActivity implements
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						outputFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -165,6 +167,8 @@ public class Gallery203030 extends AndromoActivity implements
 		        imageAttachUri = context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
 			}
 		}
+		if (c != null)
+			c.close();
 
 		return imageAttachUri;
 	}
@@ -258,7 +262,11 @@ public class Gallery203030 extends AndromoActivity implements
 				InputStream is = (InputStream) getResources().getAssets().open(assetPath);
 
 				WallpaperManager wm = WallpaperManager.getInstance(this);
-				wm.setStream(is);
+				try {
+					wm.setStream(is);
+				} finally {
+					is.close();
+				}
 
 				getActivityTitleForAnalytics();
 
@@ -310,7 +318,11 @@ public class Gallery203030 extends AndromoActivity implements
 									InputStream is = (InputStream) getResources().getAssets().open(assetPath);
 
 									WallpaperManager wm = WallpaperManager.getInstance(this);
-									wm.setStream(is);
+									try {
+										wm.setStream(is);
+									} finally {
+										is.close();
+									}
 
 									getActivityTitleForAnalytics();
 
