@@ -259,7 +259,7 @@ public class Gallery203030 extends AndromoActivity implements
 				// when the system broadcasts the change. It is cleared on failure so no success
 				// toast follows an error.
 				wallpaperPending = true;
-				InputStream is = (InputStream) getResources().getAssets().open(assetPath);
+				InputStream is = getResources().getAssets().open(assetPath);
 
 				WallpaperManager wm = WallpaperManager.getInstance(this);
 				try {
@@ -287,7 +287,7 @@ public class Gallery203030 extends AndromoActivity implements
 		String assetPath = getAssetPath(containerPosition);
 		if (assetPath != "") {
 			// Passes true so the copy is stored under the wallpaper name.
-			Uri imageUri = copyImageToGallery(containerPosition, !false);
+			Uri imageUri = copyImageToGallery(containerPosition, true);
 
 			// The chooser needs a MediaStore content URI rather than a file path, so the copied
 			// file is looked up or inserted there.
@@ -315,7 +315,7 @@ public class Gallery203030 extends AndromoActivity implements
 							if (assetPath != "") {
 								try {
 									wallpaperPending = true;
-									InputStream is = (InputStream) getResources().getAssets().open(assetPath);
+									InputStream is = getResources().getAssets().open(assetPath);
 
 									WallpaperManager wm = WallpaperManager.getInstance(this);
 									try {
@@ -494,7 +494,7 @@ public class Gallery203030 extends AndromoActivity implements
 					.putExtra(
 							Intent.EXTRA_STREAM,
 							Uri.parse("content://com.welrotro.skullwp.provider.FileAssetProvider/"
-									+ String.valueOf(assetPath)));
+									+ assetPath));
 
 			shareIntent = Intent.createChooser(shareIntent,
 					getString(R.string.share_using));
@@ -533,7 +533,7 @@ public class Gallery203030 extends AndromoActivity implements
 			columnCount = display.getWidth() / thumbnailSize;
 
 			// this ensures rows are filled edge to edge
-			if (columnCount < (double) display.getWidth() / (double) thumbnailSize) {
+			if (columnCount < (double) display.getWidth() / thumbnailSize) {
 				columnCount++;
 				thumbnailSize = (display.getWidth() / columnCount);
 			}
@@ -765,9 +765,7 @@ public class Gallery203030 extends AndromoActivity implements
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View layout = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.index_grid_entry, parent, false);
-			RecyclerView.ViewHolder itemHolder = new ThumbnailHolder(layout,thumbnailWidth,listener);
-			
-            return itemHolder;
+			return new ThumbnailHolder(layout,thumbnailWidth,listener);
         }
     }
 
