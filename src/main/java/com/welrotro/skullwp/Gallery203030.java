@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore.Images.Media;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -103,7 +104,7 @@ public class Gallery203030 extends AndromoActivity implements
 				File dir = null;
 				// From API 8 the public Pictures directory is used. Earlier versions build the
 				// same location by hand under external storage.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Skull & Skeleton Wallpapers");
 				} else {
@@ -129,7 +130,7 @@ public class Gallery203030 extends AndromoActivity implements
 						copyAssetToFile(getResources().getAssets().openFd(assetPath), outputFile);
 						// Asks the media scanner to index the new file so it appears in gallery
 						// apps.
-						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", imageUri));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -244,7 +245,7 @@ public class Gallery203030 extends AndromoActivity implements
 
 		// Below API 9, unless the chooser is preferred, the asset is set directly. Otherwise it is
 		// copied to the gallery and offered to other apps through ACTION_ATTACH_DATA.
-		if (Build.VERSION.SDK_INT < 9 && !LegacyWallpaperHelper.isChooserPreferred()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !LegacyWallpaperHelper.isChooserPreferred()) {
 			setImageAsWallpaper(containerPosition);
 		} else {
 			shareOrSetWallpaper(containerPosition);
@@ -413,7 +414,7 @@ public class Gallery203030 extends AndromoActivity implements
 					// asynchronous permission result arrives.
 					permissionRequestCode = 2;
 					pendingItemPosition = containerPosition;
-					if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 							!= PackageManager.PERMISSION_GRANTED) {
 						
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
